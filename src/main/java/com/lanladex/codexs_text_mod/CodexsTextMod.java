@@ -1,6 +1,7 @@
 package com.lanladex.codexs_text_mod;
 
 import com.mojang.logging.LogUtils;
+import com.lanladex.codexs_text_mod.jukebox.JukeboxPlaylistMenu;
 import com.lanladex.codexs_text_mod.jukebox.LocalMusicImporter;
 import com.lanladex.codexs_text_mod.network.ModNetworking;
 import com.lanladex.codexs_text_mod.registry.ModCreativeTabs;
@@ -12,6 +13,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.slf4j.Logger;
 
@@ -34,6 +36,7 @@ public class CodexsTextMod {
         ModSounds.SOUND_EVENTS.register(modEventBus);
         ModMenus.MENUS.register(modEventBus);
         modEventBus.addListener(ModNetworking::register);
+        NeoForge.EVENT_BUS.addListener(JukeboxPlaylistMenu::onRightClickBlock);
         modContainer.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
         // Creates the local music folder at startup so the importer can expect it to exist.
         LocalMusicImporter.ensureMusicFolderExists();

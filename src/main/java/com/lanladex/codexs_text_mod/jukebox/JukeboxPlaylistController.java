@@ -111,11 +111,11 @@ public final class JukeboxPlaylistController {
 		}
 	}
 
-	private static ItemStack stackAt(ItemStackHandler handler, int index) {
+	public static ItemStack stackAt(ItemStackHandler handler, int index) {
 		return index >= 0 && index < handler.getSlots() ? handler.getStackInSlot(index) : ItemStack.EMPTY;
 	}
 
-	private static int firstDisc(ItemStackHandler handler) {
+	public static int firstDisc(ItemStackHandler handler) {
 		for (int i = 0; i < handler.getSlots(); i++) {
 			if (!handler.getStackInSlot(i).isEmpty()) {
 				return i;
@@ -124,7 +124,7 @@ public final class JukeboxPlaylistController {
 		return -1;
 	}
 
-	private static int previousDisc(ItemStackHandler handler, int current) {
+	public static int previousDisc(ItemStackHandler handler, int current) {
 		if (handler.getSlots() == 0) {
 			return -1;
 		}
@@ -139,7 +139,7 @@ public final class JukeboxPlaylistController {
 		return -1;
 	}
 
-	private static int nextDisc(ItemStackHandler handler, int current, boolean wrap) {
+	public static int nextDisc(ItemStackHandler handler, int current, boolean wrap) {
 		int start = current < 0 ? -1 : current;
 		for (int i = start + 1; i < handler.getSlots(); i++) {
 			if (!handler.getStackInSlot(i).isEmpty()) {
@@ -158,7 +158,7 @@ public final class JukeboxPlaylistController {
 		return -1;
 	}
 
-	private static void shuffleDiscs(Level level, ItemStackHandler handler) {
+	public static void shuffleDiscs(Level level, ItemStackHandler handler) {
 		List<ItemStack> discs = new ArrayList<>();
 		for (int i = 0; i < handler.getSlots(); i++) {
 			ItemStack stack = handler.getStackInSlot(i);

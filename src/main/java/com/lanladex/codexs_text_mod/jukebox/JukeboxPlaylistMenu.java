@@ -7,7 +7,11 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -16,6 +20,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.items.ItemStackHandler;
 import net.neoforged.neoforge.items.SlotItemHandler;
 
@@ -72,6 +77,35 @@ public class JukeboxPlaylistMenu extends AbstractContainerMenu {
 
 	public static JukeboxPlaylistMenu portable(int containerId, Inventory inventory, InteractionHand hand, JukeboxPlaylistAccess playlistAccess) {
 		return new JukeboxPlaylistMenu(containerId, inventory, PORTABLE_POS, playlistAccess.codexsTextMod$getEqualizerGains(), true, hand, playlistAccess.codexsTextMod$getPlaylist(), ContainerLevelAccess.NULL);
+	}
+
+	// Writes the buffer in the order the buffer constructor reads it.
+	public static void open(ServerPlayer player, BlockPos pos, boolean portable, InteractionHand hand, JukeboxPlaylistAccess playlistAccess) {
+		player.openMenu(new SimpleMenuProvider(
+				(id, inventory, p) -> portable ? portable(id, inventory, hand, playlistAccess) : server(id, inventory, pos, playlistAccess),
+				Component.translatable("container.codexs_text_mod.jukebox_playlist")), buffer -> {
+			buffer.writeBlockPos(pos);
+			for (int gain : playlistAccess.codexsTextMod$getEqualizerGains()) {
+				buffer.writeVarInt(gain);
+			}
+			buffer.writeBoolean(portable);
+			buffer.writeEnum(hand);
+		});
+	}
+
+	// Sneak + right-click with an empty main hand opens a jukebox's playlist instead of ejecting its disc.
+	public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
+		Player player = event.getEntity();
+		JukeboxPlaylistAccess playlistAccess = accessFrom(player.level().getBlockEntity(event.getPos()));
+		if (!player.isShiftKeyDown() || !player.getItemInHand(InteractionHand.MAIN_HAND).isEmpty() || playlistAccess == null) {
+			return;
+		}
+
+		event.setCanceled(true);
+		event.setCancellationResult(InteractionResult.SUCCESS);
+		if (player instanceof ServerPlayer serverPlayer) {
+			open(serverPlayer, event.getPos(), false, InteractionHand.MAIN_HAND, playlistAccess);
+		}
 	}
 
 	public BlockPos pos() {

@@ -1,0 +1,16 @@
+// Stand-in for the camera perspectives.
+package net.minecraft.client;
+
+public enum CameraType {
+    FIRST_PERSON,
+    THIRD_PERSON_BACK,
+    THIRD_PERSON_FRONT;
+
+    public boolean isFirstPerson() {
+        return this == FIRST_PERSON;
+    }
+
+    public boolean isMirrored() {
+        return this == THIRD_PERSON_FRONT;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Font: every character is 6 px wide, lines 9 px high.
+package net.minecraft.client.gui;
+
+public class Font {
+    public final int lineHeight = 9;
+
+    public int width(String text) {
+        return text.length() * 6;
+    }
+
+    public String plainSubstrByWidth(String text, int maxWidth) {
+        return text.substring(0, Math.max(0, Math.min(text.length(), maxWidth / 6)));
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's GuiGraphics: draws nothing, keeps a count of fills and the strings drawn.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+
+public class GuiGraphics {
+    // Host-only: what was drawn, for tests.
+    public int fills;
+    public final List<String> strings = new ArrayList<>();
+
+    public void fill(int minX, int minY, int maxX, int maxY, int color) {
+        fills++;
+    }
+
+    public void hLine(int minX, int maxX, int y, int color) {
+        fill(minX, y, maxX + 1, y + 1, color);
+    }
+
+    public void vLine(int x, int minY, int maxY, int color) {
+        fill(x, minY + 1, x + 1, maxY, color);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+        strings.add(text);
+        return x + font.width(text);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        return drawString(font, text.getString(), x, y, color, dropShadow);
+    }
+}
