@@ -13,8 +13,8 @@ import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 /**
- * The playlist state of one portable media player, kept in the stack's custom data: read once
- * here, written back after every change.
+ * The playlist state of one portable media player, kept in the stack's custom data: read here and
+ * again when the menu's slots are read after another access changed it, written back after every change.
  */
 public class PortableMediaPlayerAccess implements JukeboxPlaylistAccess {
     private static final String PLAYLIST_TAG = "Playlist";
@@ -37,6 +37,12 @@ public class PortableMediaPlayerAccess implements JukeboxPlaylistAccess {
         }
 
         @Override
+        public ItemStack getStackInSlot(int slot) {
+            load();
+            return super.getStackInSlot(slot);
+        }
+
+        @Override
         protected void onContentsChanged(int slot) {
             save();
         }
@@ -45,12 +51,22 @@ public class PortableMediaPlayerAccess implements JukeboxPlaylistAccess {
     private boolean playing;
     private JukeboxPlaylistMode mode;
     private int[] gains;
+    private CustomData loaded;
 
     public PortableMediaPlayerAccess(ItemStack stack, HolderLookup.Provider registries) {
         this.stack = stack;
         this.registries = registries;
+        load();
+    }
+
+    private void load() {
+        CustomData data = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
+        if (data == loaded) {
+            return;
+        }
+        loaded = data;
         // Absent keys read as 0, false, "", an empty array and an empty compound.
-        CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+        CompoundTag tag = data.copyTag();
         currentIndex = tag.contains(CURRENT_INDEX_TAG) ? tag.getInt(CURRENT_INDEX_TAG) : -1;
         playing = tag.getBoolean(PLAYING_TAG);
         try {
@@ -122,5 +138,6 @@ public class PortableMediaPlayerAccess implements JukeboxPlaylistAccess {
             tag.putString(MODE_TAG, mode.name());
             tag.putIntArray(EQ_TAG, gains);
         });
+        loaded = stack.get(DataComponents.CUSTOM_DATA);
     }
 }

@@ -82,10 +82,12 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    /** Host sync: copies another menu's slot contents into this one, as the game's slot packets do. */
+    /** Host sync: copies another menu's slot contents into this one, as the game's slot packets do; the twins' one inventory needs none. */
     public void copyFrom(AbstractContainerMenu other) {
         for (int i = 0; i < slots.size(); i++) {
-            slots.get(i).set(other.slots.get(i).getItem().copy());
+            if (slots.get(i).container != other.slots.get(i).container) {
+                slots.get(i).set(other.slots.get(i).getItem().copy());
+            }
         }
     }
 }
