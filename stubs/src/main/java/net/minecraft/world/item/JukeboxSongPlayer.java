@@ -13,6 +13,15 @@ public class JukeboxSongPlayer {
         this.ticksSinceSongStarted = 0;
     }
 
+    public void setSongWithoutPlaying(Holder<JukeboxSong> song, long ticksSinceSongStarted) {
+        this.song = song;
+        this.ticksSinceSongStarted = ticksSinceSongStarted;
+    }
+
+    public long getTicksSinceSongStarted() {
+        return ticksSinceSongStarted;
+    }
+
     public void stop() {
         song = null;
     }

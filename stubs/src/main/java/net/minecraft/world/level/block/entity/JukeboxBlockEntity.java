@@ -52,12 +52,19 @@ public class JukeboxBlockEntity extends BlockEntity {
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         item = tag.contains("RecordItem") ? ItemStack.parseOptional(registries, tag.getCompound("RecordItem")) : ItemStack.EMPTY;
+        JukeboxPlayable playable = item.get(DataComponents.JUKEBOX_PLAYABLE);
+        if (playable != null && tag.contains("ticks_since_song_started")) {
+            jukeboxSongPlayer.setSongWithoutPlaying(playable.song(), tag.getInt("ticks_since_song_started"));
+        }
     }
 
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         if (!item.isEmpty()) {
             tag.put("RecordItem", item.save(registries));
+        }
+        if (jukeboxSongPlayer.isPlaying()) {
+            tag.putInt("ticks_since_song_started", (int) jukeboxSongPlayer.getTicksSinceSongStarted());
         }
     }
 
