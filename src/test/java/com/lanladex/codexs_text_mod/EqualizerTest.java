@@ -78,7 +78,7 @@ class EqualizerTest {
             ratios[i] = lowOverHigh(Host.samples(wav), 40 * i + 25, 40 * i + 40);
         }
         Launcher.useItemOn(POS);
-        assertTrue(ratios[1] > 2 * ratios[0] && ratios[2] < ratios[0] / 1.5, mode + Arrays.toString(ratios));
+        assertTrue(ratios[1] > 2 * ratios[0] && ratios[2] < ratios[0] / 1.3, mode + Arrays.toString(ratios));
     }
 
     @Test

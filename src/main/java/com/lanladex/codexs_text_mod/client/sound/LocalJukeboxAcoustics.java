@@ -214,6 +214,7 @@ public final class LocalJukeboxAcoustics {
         Vec3 step = delta.normalize().scale(SAMPLE_STEP_BLOCKS);
         int steps = Math.max(1, Mth.ceil(length / SAMPLE_STEP_BLOCKS));
         Set<BlockPos> visited = new HashSet<>();
+        visited.add(BlockPos.containing(end));
         int blocks = 0;
         float highFrequencyGain = 1.0F;
 
