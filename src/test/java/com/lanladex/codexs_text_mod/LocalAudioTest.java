@@ -72,11 +72,11 @@ class LocalAudioTest {
     }
 
     @Test
-    void bothModesPlayWavMp3AndFlacLikeTheSourceUntilLeavingTheWorld() throws Exception {
+    void bothModesPlayEachFormatLikeTheSourceUntilLeavingTheWorld() throws Exception {
         var source = samples(AUDIO.resolve(WAV));
         for (var mode : AudioRenderMode.values()) {
             Config.LOCAL_JUKEBOX_AUDIO_RENDER_MODE.set(mode);
-            for (String file : new String[] {WAV, "music.mp3", "music.flac"}) {
+            for (String file : new String[] {WAV, "music.mp3", "music.ogg", "music.flac"}) {
                 short[] out = playOut(file, 42.5);
                 assertTrue(match(out, source) > 0.95, mode + file);
                 assertTrue(rms(out, 0.6, 1) < rms(out, 0, 0.4) / 100);

@@ -30,6 +30,7 @@ public final class NativeLocalJukeboxSound extends AbstractTickableSoundInstance
     private final File file;
     private volatile LocalJukeboxAcoustics.AcousticState acousticState = LocalJukeboxAcoustics.AcousticState.silent();
     private volatile int[] equalizerGains;
+    private int emptyReads;
 
     public NativeLocalJukeboxSound(BlockPos pos, String dimension, File file, int[] gains) {
         super(ModSounds.LOCAL_JUKEBOX.get(), SoundSource.RECORDS, SoundInstance.createUnseededRandom());
@@ -63,8 +64,8 @@ public final class NativeLocalJukeboxSound extends AbstractTickableSoundInstance
         stop();
     }
 
-    // NeoForge's hook: the engine streams the file instead of a resource. A read that gives no
-    // bytes is the end of the file.
+    // NeoForge's hook: the engine streams the file instead of a resource. Some decoders give no
+    // bytes now and then, so several empty reads in a row are the end of the file.
     @Override
     public CompletableFuture<AudioStream> getStream(SoundBufferLibrary soundBuffers, Sound sound, boolean looping) {
         AudioStream stream;
@@ -84,7 +85,8 @@ public final class NativeLocalJukeboxSound extends AbstractTickableSoundInstance
             @Override
             public ByteBuffer read(int size) throws IOException {
                 ByteBuffer buffer = stream.read(size);
-                if (!buffer.hasRemaining()) {
+                emptyReads = buffer.hasRemaining() ? 0 : emptyReads + 1;
+                if (emptyReads >= 8) {
                     stop();
                 }
                 return buffer;

@@ -73,15 +73,14 @@ public class SoundManager {
     }
 
     private record Playing(AudioStream stream, WavWriter wav) {
-        // Reads until bytes is full or the stream gives nothing (its end, or a read error).
+        // Reads until bytes is full or the stream gives nothing several times in a row (its end,
+        // as some decoders give nothing now and then), or a read error.
         int fill(byte[] bytes) {
             int filled = 0;
             try {
-                while (filled < bytes.length) {
+                for (int empty = 0; filled < bytes.length && empty < 8; ) {
                     ByteBuffer chunk = stream.read(bytes.length - filled);
-                    if (!chunk.hasRemaining()) {
-                        break;
-                    }
+                    empty = chunk.hasRemaining() ? 0 : empty + 1;
                     int count = chunk.remaining();
                     chunk.get(bytes, filled, count);
                     filled += count;
