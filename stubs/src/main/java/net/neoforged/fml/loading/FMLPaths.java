@@ -14,6 +14,6 @@ public enum FMLPaths {
     }
 
     public Path get() {
-        return Path.of(System.getProperty("standin.gameDir", "run")).resolve(relative).toAbsolutePath();
+        return Path.of(System.getProperty("standin.gameDir", "run")).resolve(relative).toAbsolutePath().normalize();
     }
 }
