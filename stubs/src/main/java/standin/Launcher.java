@@ -100,6 +100,8 @@ public final class Launcher {
         BuiltInRegistries.REGISTRY.forEach((key, registry) -> registry.entries().keySet().stream()
                 .filter(id -> id.getNamespace().equals(container.getModId()))
                 .forEach(id -> STARTUP.add("[start] registered " + key.location().getPath() + " " + id)));
+        BuiltInRegistries.get(net.minecraft.core.registries.Registries.CREATIVE_MODE_TAB).entries().values().forEach(tab -> STARTUP.add(
+                "[start] creative tab \"" + tab.getDisplayName().getString() + "\", icon " + tab.getIconItem() + ", items " + tab.getDisplayItems()));
         PayloadRegistrar.REGISTERED.keySet().forEach(type -> STARTUP.add("[start] registered payload " + type.id()));
         KEYS.keyMappings.forEach(key -> STARTUP.add("[start] registered key mapping " + key.getName()));
         net.minecraft.client.gui.screens.MenuScreens.SCREENS.keySet().forEach(type -> STARTUP.add("[start] registered menu screen for " + BuiltInRegistries.get(net.minecraft.core.registries.Registries.MENU).getKey(type)));

@@ -35,8 +35,4 @@ public class PlayerAdvancements {
         }
         return true;
     }
-
-    public boolean isDone(AdvancementHolder advancement) {
-        return progress.getOrDefault(advancement.id(), Set.of()).containsAll(advancement.criteria());
-    }
 }

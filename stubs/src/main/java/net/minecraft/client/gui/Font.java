@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's Font: every character is 6 px wide, lines 9 px high.
+// Stand-in for Minecraft's Font: every character is 6 px wide.
 package net.minecraft.client.gui;
 
 public class Font {
-    public final int lineHeight = 9;
-
     public int width(String text) {
         return text.length() * 6;
     }

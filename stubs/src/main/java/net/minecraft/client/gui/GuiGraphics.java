@@ -1,18 +1,10 @@
-// Stand-in for Minecraft's GuiGraphics: draws nothing, keeps a count of fills and the strings drawn.
+// Stand-in for Minecraft's GuiGraphics: draws nothing.
 package net.minecraft.client.gui;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.network.chat.Component;
 
 public class GuiGraphics {
-    // Host-only: what was drawn, for tests.
-    public int fills;
-    public final List<String> strings = new ArrayList<>();
-
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
-        fills++;
     }
 
     public void hLine(int minX, int maxX, int y, int color) {
@@ -24,7 +16,6 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
-        strings.add(text);
         return x + font.width(text);
     }
 

@@ -42,10 +42,6 @@ public class SoundManager {
         }
     }
 
-    public boolean isActive(SoundInstance sound) {
-        return playing.containsKey(sound);
-    }
-
     public void tick(boolean paused) {
         if (paused) {
             return;

@@ -30,10 +30,6 @@ public class JukeboxSongPlayer {
         return song != null;
     }
 
-    public Holder<JukeboxSong> getSong() {
-        return song;
-    }
-
     public void tick() {
         if (song != null && ++ticksSinceSongStarted > song.value().lengthInTicks()) {
             stop();
