@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lanladex.codexs_text_mod.Config.EntityToolAccess;
 import com.lanladex.codexs_text_mod.client.ClientEvents;
 import com.lanladex.codexs_text_mod.client.EntityManagerScreen;
+import com.lanladex.codexs_text_mod.registry.ModCreativeTabs;
 import com.lanladex.codexs_text_mod.registry.ModItems;
 
 import java.util.List;
@@ -20,6 +21,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -103,6 +105,10 @@ class EntityManagerTest {
         Config.SIMPLE_MODE.set(true);
         Launcher.setAccess(true, 4);
         assertFalse(pressKey());
+        CreativeModeTab tab = ModCreativeTabs.MAIN_TAB.get();
+        assertEquals(List.of(ModItems.PORTABLE_MEDIA_PLAYER.get(), ModItems.PORTABLE_MEDIA_PLAYER.get()),
+                List.of(tab.getIconItem().getItem(), tab.getDisplayItems().get(0).getItem()));
+        assertEquals(1, tab.getDisplayItems().size());
         Config.SIMPLE_MODE.set(false);
         assertTrue(pressKey());
         screen().mouseClicked(10, 22, 0);

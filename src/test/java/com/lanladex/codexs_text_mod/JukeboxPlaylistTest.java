@@ -91,6 +91,13 @@ class JukeboxPlaylistTest {
     }
 
     @Test
+    void nextOnANewJukeboxPlaysTheFirstDisc() {
+        put(1, Items.MUSIC_DISC_CAT, "B");
+        open();
+        assertEquals("Now playing: A", press("Next"));
+    }
+
+    @Test
     void songEndGoesOnByMode() {
         put(1, Items.MUSIC_DISC_11, "B");
         open();

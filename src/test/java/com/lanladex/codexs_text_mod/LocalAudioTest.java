@@ -9,6 +9,7 @@ import static standin.Launcher.*;
 
 import com.lanladex.codexs_text_mod.Config.AudioRenderMode;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
@@ -19,6 +20,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
+import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -89,6 +91,15 @@ class LocalAudioTest {
             assertFalse(grows(wav));
             useItemOn(J);
         }
+    }
+
+    @Test
+    void nativeModeReportsAFileThatIsNotAudio() throws Exception {
+        Path text = Files.writeString(FMLPaths.GAMEDIR.get().resolve("x.wav"), "not audio");
+        player.getInventory().setItem(0, disc(Items.MUSIC_DISC_13, text.toString()));
+        useItemOn(J);
+        tick();
+        assertEquals("Cannot play local audio: x.wav", lastMessage());
     }
 
     @Test

@@ -196,6 +196,10 @@ public final class LocalJukeboxAudio {
         }
     }
 
+    public static void showCannotPlay(File file) {
+        showStatus("Cannot play local audio: " + file.getName());
+    }
+
     private static void showStatus(String message) {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.player != null) {
@@ -240,7 +244,7 @@ public final class LocalJukeboxAudio {
                 }
             } catch (Exception ex) {
                 CodexsTextMod.LOGGER.warn("Failed to play local jukebox audio: {}", file, ex);
-                showStatus("Cannot play local audio: " + file.getName());
+                showCannotPlay(file);
             } finally {
                 SourceDataLine dataLine = line;
                 if (dataLine != null) {

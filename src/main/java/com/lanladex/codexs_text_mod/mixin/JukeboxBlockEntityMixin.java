@@ -62,6 +62,8 @@ public abstract class JukeboxBlockEntityMixin implements JukeboxPlaylistAccess {
 
     @Inject(method = "<init>", at = @At("TAIL"))
     private void codexsTextMod$initPlaylist(BlockPos pos, BlockState blockState, CallbackInfo ci) {
+        // The Mixin library does not merge every field initialiser above into the constructor.
+        codexsTextMod$currentIndex = -1;
         codexsTextMod$ensureState();
     }
 

@@ -1,5 +1,7 @@
 package com.lanladex.codexs_text_mod.registry;
 
+import com.lanladex.codexs_text_mod.Config;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
@@ -15,9 +17,11 @@ public final class ModCreativeTabs {
             CREATIVE_MODE_TABS.register("main", () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.codexs_text_mod"))
                     .withTabsBefore(CreativeModeTabs.SPAWN_EGGS)
-                    .icon(() -> ModItems.ENTITY_MANAGER.get().getDefaultInstance())
+                    .icon(() -> (Config.simpleMode() ? ModItems.PORTABLE_MEDIA_PLAYER : ModItems.ENTITY_MANAGER).get().getDefaultInstance())
                     .displayItems((parameters, output) -> {
-                        output.accept(ModItems.ENTITY_MANAGER.get());
+                        if (!Config.simpleMode()) {
+                            output.accept(ModItems.ENTITY_MANAGER.get());
+                        }
                         output.accept(ModItems.PORTABLE_MEDIA_PLAYER.get());
                     })
                     .build());

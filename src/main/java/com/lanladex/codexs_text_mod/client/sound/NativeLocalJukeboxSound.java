@@ -1,6 +1,7 @@
 package com.lanladex.codexs_text_mod.client.sound;
 
 import com.lanladex.codexs_text_mod.CodexsTextMod;
+import com.lanladex.codexs_text_mod.client.LocalJukeboxAudio;
 import com.lanladex.codexs_text_mod.jukebox.JukeboxEqualizerSettings;
 import com.lanladex.codexs_text_mod.registry.ModSounds;
 
@@ -73,6 +74,7 @@ public final class NativeLocalJukeboxSound extends AbstractTickableSoundInstance
             stream = new LocalFileAudioStream(file, () -> acousticState, () -> equalizerGains);
         } catch (Exception ex) {
             CodexsTextMod.LOGGER.warn("Failed to open local jukebox audio: {}", file, ex);
+            LocalJukeboxAudio.showCannotPlay(file);
             stop();
             return CompletableFuture.failedFuture(ex);
         }
