@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lanladex.codexs_text_mod.Config.EntityToolAccess;
 import com.lanladex.codexs_text_mod.client.ClientEvents;
 import com.lanladex.codexs_text_mod.client.EntityManagerScreen;
+import com.lanladex.codexs_text_mod.network.EntityActionPayload;
 import com.lanladex.codexs_text_mod.registry.ModCreativeTabs;
 import com.lanladex.codexs_text_mod.registry.ModItems;
 
@@ -16,6 +17,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -128,6 +130,10 @@ class EntityManagerTest {
             assertTrue(Host.lastMessage().startsWith(bad[3]), Host.lastMessage());
         }
         assertTrue(pig.getHealth() == 10 && pig.getItemBySlot(EquipmentSlot.MAINHAND).isEmpty());
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(); // a list length of -1 reads as no entities
+        buf.writeEnum(EntityActionPayload.Action.KILL_SELECTED).writeVarInt(16).writeVarInt(-1).writeUtf("").writeUtf("").writeFloat(1)
+                .writeUtf("").writeVarInt(1).writeUtf("").writeBoolean(false);
+        assertEquals(List.of(), EntityActionPayload.STREAM_CODEC.decode(buf).entityIds());
     }
 
     private static boolean pressKey() {

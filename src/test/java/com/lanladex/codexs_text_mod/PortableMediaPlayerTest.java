@@ -15,6 +15,7 @@ import java.util.Objects;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ClickType;
@@ -69,6 +70,10 @@ class PortableMediaPlayerTest {
         int length = Host.samples(stopped).length;
         Launcher.tick(5);
         assertEquals(length, Host.samples(stopped).length);
+        Minecraft.getInstance().options.setSoundSourceVolume(SoundSource.RECORDS, 0.5F);
+        assertEquals(0.5 * flat, Host.rms(play(), 0, 0.4), 0.1 * flat);
+        press("Stop");
+        Minecraft.getInstance().options.setSoundSourceVolume(SoundSource.RECORDS, 1.0F);
 
         // The second preset click applies Bass Boost.
         press("Preset");
@@ -97,6 +102,10 @@ class PortableMediaPlayerTest {
         inventory.selected = 1;
         AcousticState walled = LocalJukeboxAcoustics.compute(JUKEBOX);
         assertTrue(walled.blockingBlocks() > 0 && walled.volume() < linked.volume() - 0.2);
+        inventory.selected = 0;
+        Launcher.moveTo(520.5, 64, -80.5); // beyond the hearing range of 40, within the link's 80
+        AcousticState far = LocalJukeboxAcoustics.compute(JUKEBOX);
+        assertEquals(1 - far.distance() / 80, far.volume(), 1e-5);
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -47,7 +48,7 @@ public final class LocalJukeboxAudio {
     private static final Map<BlockPos, NativeLocalJukeboxSound> NATIVE_PLAYING = new ConcurrentHashMap<>();
     private static final int BYTES_PER_BUFFER = 8192;
 
-    private static PlayingAudio portablePlaying;
+    private static final AtomicReference<PlayingAudio> PORTABLE_PLAYING = new AtomicReference<>();
 
     private LocalJukeboxAudio() {
     }
@@ -85,7 +86,7 @@ public final class LocalJukeboxAudio {
         Minecraft minecraft = Minecraft.getInstance();
         String dimension = minecraft.level == null ? "" : minecraft.level.dimension().location().toString();
         PlayingAudio audio = new PlayingAudio(BlockPos.ZERO, dimension, path.toFile(), payload.equalizerGains());
-        portablePlaying = audio;
+        PORTABLE_PLAYING.set(audio);
         audio.start();
     }
 
@@ -120,6 +121,13 @@ public final class LocalJukeboxAudio {
             LocalJukeboxAcoustics.AcousticState acoustic = LocalJukeboxAcoustics.compute(entry.getKey());
             audio.setAcoustics(acoustic, categoryVolume);
         }
+
+        // The portable player is held by the listener: centred, with no distance or room.
+        PlayingAudio portable = PORTABLE_PLAYING.get();
+        if (portable != null) {
+            portable.setAcoustics(new LocalJukeboxAcoustics.AcousticState(1.0F, 0.0F, 0.0D, 0,
+                    Config.localJukeboxHearingRange(), 1.0F, 0.0F, 0.0F, 0.12F), categoryVolume);
+        }
     }
 
     public static void stopAll() {
@@ -131,8 +139,7 @@ public final class LocalJukeboxAudio {
     }
 
     private static void stopPortable() {
-        PlayingAudio previous = portablePlaying;
-        portablePlaying = null;
+        PlayingAudio previous = PORTABLE_PLAYING.getAndSet(null);
         if (previous != null) {
             previous.stop();
         }
@@ -253,9 +260,7 @@ public final class LocalJukeboxAudio {
                 }
                 running = false;
                 JAVA_PLAYING.remove(pos, this);
-                if (portablePlaying == this) {
-                    portablePlaying = null;
-                }
+                PORTABLE_PLAYING.compareAndSet(this, null);
             }
         }
 
@@ -270,7 +275,9 @@ public final class LocalJukeboxAudio {
                     processAcoustics(buffer, read);
                     dataLine.write(buffer, 0, read);
                 }
-                dataLine.drain();
+                if (running) {
+                    dataLine.drain();
+                }
             }
         }
 
@@ -303,7 +310,7 @@ public final class LocalJukeboxAudio {
                         dataLine.write(pcmBytes, 0, byteCount);
                         bitstream.closeFrame();
                     }
-                    if (dataLine != null) {
+                    if (dataLine != null && running) {
                         dataLine.drain();
                     }
                 } finally {

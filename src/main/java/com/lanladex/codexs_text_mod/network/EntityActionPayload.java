@@ -41,7 +41,7 @@ public record EntityActionPayload(
         Action action = buf.readEnum(Action.class);
         int radius = buf.readVarInt();
         int size = buf.readVarInt();
-        List<Integer> ids = new ArrayList<>(size);
+        List<Integer> ids = new ArrayList<>();
 
         for (int index = 0; index < size; index++)
         {

@@ -102,7 +102,12 @@ public final class LocalFileAudioStream implements AudioStream {
 
         private JavaSoundStream(File file) throws Exception {
             AudioInputStream input = AudioSystem.getAudioInputStream(file);
-            this.stream = toPcm(input);
+            try {
+                this.stream = toPcm(input);
+            } catch (RuntimeException exception) {
+                input.close();
+                throw exception;
+            }
             this.format = this.stream.getFormat();
         }
 
@@ -171,7 +176,14 @@ public final class LocalFileAudioStream implements AudioStream {
         private Mp3Stream(File file) throws Exception {
             this.input = new FileInputStream(file);
             this.bitstream = new Bitstream(this.input);
-            DecodedFrame firstFrame = this.decodeNextFrame();
+            DecodedFrame firstFrame = null;
+            try {
+                firstFrame = this.decodeNextFrame();
+            } finally {
+                if (firstFrame == null) {
+                    this.input.close();
+                }
+            }
             if (firstFrame == null) {
                 throw new IOException("MP3 file contains no decodable frames: " + file);
             }

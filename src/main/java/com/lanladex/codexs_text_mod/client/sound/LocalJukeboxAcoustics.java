@@ -46,8 +46,8 @@ public final class LocalJukeboxAcoustics {
 
     /**
      * Returns a silent state when there is no level or player, or when the listener is at or
-     * beyond the hearing range. Otherwise volume falls linearly with distance, e.g. distance 12
-     * with range 16 gives 0.25 before occlusion.
+     * beyond the hearing range and outside a matching link's extended range. Otherwise volume
+     * falls linearly with distance, e.g. distance 12 with range 16 gives 0.25 before occlusion.
      */
     public static AcousticState compute(BlockPos jukeboxPos) {
         Minecraft minecraft = Minecraft.getInstance();
@@ -60,10 +60,6 @@ public final class LocalJukeboxAcoustics {
         Vec3 listener = player.getEyePosition();
         double distance = source.distanceTo(listener);
         int range = Config.localJukeboxHearingRange();
-        if (distance >= range) {
-            return AcousticState.silent();
-        }
-
         Optional<BluetoothJukeboxLink.Link> bluetoothLink = BluetoothJukeboxLink.activeLink(player)
                 .filter(link -> link.matches(minecraft.level, jukeboxPos));
         // A matching link replaces the occluded path only while it still yields sound. A link that
@@ -74,6 +70,10 @@ public final class LocalJukeboxAcoustics {
             if (bluetoothState.volume() > 0.0F) {
                 return bluetoothState;
             }
+        }
+
+        if (distance >= range) {
+            return AcousticState.silent();
         }
 
         DirectPath directPath = scanDirectPath(minecraft.level, listener, source);
@@ -218,8 +218,8 @@ public final class LocalJukeboxAcoustics {
         int blocks = 0;
         float highFrequencyGain = 1.0F;
 
-        // Starting at 1 and stopping before steps keeps the listener's own block and the sample
-        // landing in the jukebox block out of the count.
+        // Starting at 1 keeps the listener's own block out of the count, and the jukebox block is
+        // already marked visited.
         for (int i = 1; i < steps; i++) {
             Vec3 sample = start.add(step.scale(i));
             BlockPos pos = BlockPos.containing(sample);
