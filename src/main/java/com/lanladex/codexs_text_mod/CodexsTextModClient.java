@@ -3,7 +3,6 @@ package com.lanladex.codexs_text_mod;
 import com.lanladex.codexs_text_mod.client.ClientEvents;
 import com.lanladex.codexs_text_mod.client.JukeboxPlaylistScreen;
 import com.lanladex.codexs_text_mod.client.sound.AcousticRayDebugRenderer;
-import com.lanladex.codexs_text_mod.jukebox.JukeboxPlaylistMenu;
 import com.lanladex.codexs_text_mod.registry.ModMenus;
 
 import net.neoforged.api.distmarker.Dist;
@@ -33,10 +32,9 @@ public class CodexsTextModClient {
     }
 
     /**
-     * Binds the playlist menu type to its screen; the cast holds because the factory is registered
-     * only for the playlist menu type.
+     * Binds the playlist menu type to its screen.
      */
     private static void registerMenuScreens(RegisterMenuScreensEvent event) {
-        event.register(ModMenus.JUKEBOX_PLAYLIST.get(), (containerMenu, playerInventory, title) -> new JukeboxPlaylistScreen((JukeboxPlaylistMenu) containerMenu, playerInventory, title));
+        event.register(ModMenus.JUKEBOX_PLAYLIST.get(), (containerMenu, playerInventory, title) -> new JukeboxPlaylistScreen(containerMenu, playerInventory, title));
     }
 }
