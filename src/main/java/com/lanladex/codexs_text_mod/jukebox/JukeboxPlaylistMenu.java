@@ -132,14 +132,13 @@ public class JukeboxPlaylistMenu extends AbstractContainerMenu {
 
 	@Override
 	public ItemStack quickMoveStack(Player player, int index) {
-		ItemStack result = ItemStack.EMPTY;
 		Slot slot = this.slots.get(index);
 		if (slot == null || !slot.hasItem()) {
 			return ItemStack.EMPTY;
 		}
 
 		ItemStack stack = slot.getItem();
-		result = stack.copy();
+		ItemStack result = stack.copy();
 		if (index < PLAYER_START) {
 			if (!moveItemStackTo(stack, PLAYER_START, PLAYER_END, true)) {
 				return ItemStack.EMPTY;
