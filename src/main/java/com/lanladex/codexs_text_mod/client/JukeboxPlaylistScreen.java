@@ -155,7 +155,7 @@ public class JukeboxPlaylistScreen extends AbstractContainerScreen<JukeboxPlayli
         int previousX = -1;
         int previousY = -1;
         // The draw loop assumes exactly 8 bands, matching JukeboxEqualizerSettings.LABELS.
-        for (int band = 0; band < 8; band++) {
+        for (int band = 0; band < JukeboxEqualizerSettings.BANDS; band++) {
             int bandX = x + 5 + band * 13;
             int gain = menu.equalizerGain(band);
             int knobY = gainToY(y, gain);
@@ -183,7 +183,7 @@ public class JukeboxPlaylistScreen extends AbstractContainerScreen<JukeboxPlayli
      * Gains outside that range are not clamped and land outside the graph.
      */
     private static int gainToY(int top, int gainTenths) {
-        float normalized = (gainTenths - (-120)) / 240.0F;
+        float normalized = (gainTenths - JukeboxEqualizerSettings.MIN_GAIN) / 240.0F;
         return top + EQ_HEIGHT - 2 - Math.round(normalized * (EQ_HEIGHT - 4));
     }
 
@@ -193,8 +193,7 @@ public class JukeboxPlaylistScreen extends AbstractContainerScreen<JukeboxPlayli
      */
     private static int yToGain(int top, double mouseY) {
         float normalized = 1.0F - Mth.clamp((float) ((mouseY - top - 2.0) / (EQ_HEIGHT - 4)), 0.0F, 1.0F);
-        int range = 240;
-        int raw = -120 + Math.round(normalized * range);
+        int raw = JukeboxEqualizerSettings.MIN_GAIN + Math.round(normalized * 240);
         return Math.round(raw / 5.0F) * 5;
     }
 

@@ -6,8 +6,8 @@ import java.util.Locale;
  * The 8-band jukebox equalizer. Gains are tenths of a dB, from -12.0 dB to +12.0 dB.
  */
 public final class JukeboxEqualizerSettings {
-	private static final int BANDS = 8;
-	private static final int MIN_GAIN = -120;
+	public static final int BANDS = 8;
+	public static final int MIN_GAIN = -120;
 	private static final int MAX_GAIN = 120;
 	// Band centre frequencies in Hz; PcmEqualizerProcessor filters at the same frequencies.
 	public static final String[] LABELS = {"60", "150", "400", "1k", "2.4k", "6k", "10k", "15k"};

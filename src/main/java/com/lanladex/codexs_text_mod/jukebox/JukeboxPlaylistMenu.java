@@ -180,7 +180,7 @@ public class JukeboxPlaylistMenu extends AbstractContainerMenu {
 	}
 
 	private static int[] readEqualizerGains(RegistryFriendlyByteBuf buffer) {
-		int[] gains = new int[8];
+		int[] gains = new int[JukeboxEqualizerSettings.BANDS];
 		for (int i = 0; i < gains.length; i++) {
 			gains[i] = buffer.readVarInt();
 		}

@@ -3,6 +3,7 @@ package com.lanladex.codexs_text_mod.mixin;
 import com.lanladex.codexs_text_mod.jukebox.JukeboxEqualizerSettings;
 import com.lanladex.codexs_text_mod.jukebox.JukeboxPlaylistAccess;
 import com.lanladex.codexs_text_mod.jukebox.JukeboxPlaylistController;
+import com.lanladex.codexs_text_mod.jukebox.JukeboxPlaylistMenu;
 import com.lanladex.codexs_text_mod.jukebox.JukeboxPlaylistMode;
 import com.lanladex.codexs_text_mod.jukebox.LocalJukeboxPath;
 import com.lanladex.codexs_text_mod.server.LocalJukeboxBroadcaster;
@@ -202,7 +203,7 @@ public abstract class JukeboxBlockEntityMixin implements JukeboxPlaylistAccess {
 
     @Override
     public void codexsTextMod$setEqualizerGain(int band, int gainTenths) {
-        if (band < 0 || band >= 8) {
+        if (band < 0 || band >= JukeboxEqualizerSettings.BANDS) {
             return;
         }
         codexsTextMod$equalizerGains[band] = JukeboxEqualizerSettings.clampGain(gainTenths);
@@ -214,7 +215,7 @@ public abstract class JukeboxBlockEntityMixin implements JukeboxPlaylistAccess {
         if (codexsTextMod$playlistMode == null) {
             codexsTextMod$playlistMode = JukeboxPlaylistMode.ORDER;
         }
-        if (codexsTextMod$equalizerGains == null || codexsTextMod$equalizerGains.length != 8) {
+        if (codexsTextMod$equalizerGains == null || codexsTextMod$equalizerGains.length != JukeboxEqualizerSettings.BANDS) {
             codexsTextMod$equalizerGains = JukeboxEqualizerSettings.defaults();
         }
         if (codexsTextMod$playlist == null) {
@@ -224,7 +225,7 @@ public abstract class JukeboxBlockEntityMixin implements JukeboxPlaylistAccess {
 
     @Unique
     private ItemStackHandler codexsTextMod$createPlaylistHandler() {
-        return new ItemStackHandler(32) {
+        return new ItemStackHandler(JukeboxPlaylistMenu.PLAYLIST_SLOTS) {
             @Override
             public int getSlotLimit(int slot) {
                 return 1;

@@ -17,11 +17,11 @@ public record LocalJukeboxEqualizerPayload(BlockPos pos, int[] gains) implements
     }
 
     public static LocalJukeboxEqualizerPayload read(RegistryFriendlyByteBuf buf) {
-        int[] bands = new int[8];
-        for (int i = 0; i < bands.length; i++) {
-            bands[i] = buf.readVarInt();
+        int[] gains = new int[JukeboxEqualizerSettings.BANDS];
+        for (int i = 0; i < gains.length; i++) {
+            gains[i] = buf.readVarInt();
         }
-        return new LocalJukeboxEqualizerPayload(buf.readBlockPos(), bands);
+        return new LocalJukeboxEqualizerPayload(buf.readBlockPos(), gains);
     }
 
     public void write(RegistryFriendlyByteBuf buf) {

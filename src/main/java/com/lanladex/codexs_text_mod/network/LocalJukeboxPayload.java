@@ -38,7 +38,7 @@ public record LocalJukeboxPayload(BlockPos pos, String dimension, String path, b
     }
 
     private static int[] readEqualizerGains(RegistryFriendlyByteBuf buf) {
-        int[] gains = new int[8];
+        int[] gains = new int[JukeboxEqualizerSettings.BANDS];
         for (int i = 0; i < gains.length; i++) {
             gains[i] = buf.readVarInt();
         }

@@ -27,7 +27,7 @@ public record PortableMediaPlayerPayload(
     public static PortableMediaPlayerPayload read(RegistryFriendlyByteBuf buffer) {
         boolean play = buffer.readBoolean();
         String path = buffer.readUtf();
-        int[] equalizerGains = new int[8];
+        int[] equalizerGains = new int[JukeboxEqualizerSettings.BANDS];
 
         for (int index = 0; index < equalizerGains.length; index++) {
             equalizerGains[index] = buffer.readVarInt();
