@@ -176,16 +176,15 @@ public final class LocalFileAudioStream implements AudioStream {
         private Mp3Stream(File file) throws Exception {
             this.input = new FileInputStream(file);
             this.bitstream = new Bitstream(this.input);
-            DecodedFrame firstFrame = null;
+            DecodedFrame firstFrame;
             try {
                 firstFrame = this.decodeNextFrame();
-            } finally {
                 if (firstFrame == null) {
-                    this.input.close();
+                    throw new IOException("MP3 file contains no decodable frames: " + file);
                 }
-            }
-            if (firstFrame == null) {
-                throw new IOException("MP3 file contains no decodable frames: " + file);
+            } catch (Throwable exception) {
+                this.input.close();
+                throw exception;
             }
 
             // The first frame's samples are kept as pending, so they are still the first bytes
